@@ -65,13 +65,18 @@ public abstract class AppTest {
         }
     }
 
-    /** Signs up and logs in through the login screen, and waits for the coupon list. */
-    protected void login(String name, String pass, int credits) throws Exception {
+    /** Signs up through the login screen. */
+    protected void signUp(String name, String pass) throws Exception {
         type(R.id.username, name);
         type(R.id.mail, name + "@example.com");
         type(R.id.password, pass);
         activity.findViewById(R.id.signup).performClick();
         idleUntil(() -> server.user(name) != null);
+    }
+
+    /** Signs up and logs in through the login screen, and waits for the coupon list. */
+    protected void login(String name, String pass, int credits) throws Exception {
+        signUp(name, pass);
         server.user(name).ticket = credits;
         activity.findViewById(R.id.login).performClick();
         idleUntil(() -> list() != null && list().getChildCount() > 0);

@@ -41,14 +41,10 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordOrTakenNameKeepsTheLoginScreen() throws Exception {
         start();
-        login("mehmet", "sifre", 0);
-        preferences().edit().clear().commit();
-        start();
-        type(R.id.username, "mehmet");
+        signUp("mehmet", "sifre");
         type(R.id.password, "yanlis");
         activity.findViewById(R.id.login).performClick();
-        idleUntil(() -> !message().isEmpty());
-        assertEquals("Kullanıcı adı veya şifre yanlış.", message());
+        idleUntil(() -> message().equals("Kullanıcı adı veya şifre yanlış."));
         activity.findViewById(R.id.signup).performClick();
         idleUntil(() -> message().equals("Bu kullanıcı adı alınmış."));
         assertFalse(preferences().contains("userId"));
@@ -57,12 +53,10 @@ public class LoginTest extends AppTest {
     @Test
     public void forgotPasswordSendsAMailToAKnownAddressOnly() throws Exception {
         start();
-        login("zeynep", "parola", 0);
-        preferences().edit().clear().commit();
-        start();
+        signUp("zeynep", "parola");
         type(R.id.mail, "bilinmeyen@example.com");
         activity.findViewById(R.id.forgot_password).performClick();
-        idleUntil(() -> !message().isEmpty());
+        idleUntil(() -> message().equals("Şifreniz e-posta adresinize gönderildi."));
         type(R.id.mail, "zeynep@example.com");
         activity.findViewById(R.id.forgot_password).performClick();
         idleUntil(() -> !server.sentMails.isEmpty());
