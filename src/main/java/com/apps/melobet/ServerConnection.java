@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,14 +23,15 @@ public class ServerConnection {
 
     public static String signup(String[] user) {
         String address = baseUrl + "saveUser.php";
-        String data = "username=" + user[0] + "&mail=" + user[1] + "&pass=" + user[2] +
+        String data = "username=" + URLEncoder.encode(user[0]) + "&mail=" + URLEncoder.encode(user[1]) +
+                "&pass=" + URLEncoder.encode(user[2]) +
                 "&ip=" + getIPAddress(true);
         return sendPostRequest(address, data);
     }
 
     public static String login(String[] user) {
         String address = baseUrl + "login.php";
-        String data = "username=" + user[0] + "&pass=" + user[1];
+        String data = "username=" + URLEncoder.encode(user[0]) + "&pass=" + URLEncoder.encode(user[1]);
         String result = sendPostRequest(address, data);
         result = decrypt(result);
         return result;
@@ -137,7 +139,7 @@ public class ServerConnection {
     }
 
     public static void forgotPassword(String mail) {
-        String address = baseUrl + "sendMail.php?mail=" + mail;
+        String address = baseUrl + "sendMail.php?mail=" + URLEncoder.encode(mail);
         sendGetRequest(address);
     }
 

@@ -145,6 +145,17 @@ public class CouponFragment extends Fragment {
                 result = coupon.get(position).result;
                 success = coupon.get(position).success;
 
+                // a reused row may come from a result-less game or the total row
+                holder.away.setVisibility(View.VISIBLE);
+                holder.ms.setVisibility(View.VISIBLE);
+                holder.iy.setVisibility(View.VISIBLE);
+                holder.success.setVisibility(View.VISIBLE);
+                holder.dateAndTime.setVisibility(View.VISIBLE);
+                holder.league.setVisibility(View.VISIBLE);
+                holder.code.setVisibility(View.VISIBLE);
+                holder.bet.setVisibility(View.VISIBLE);
+                holder.tempBet.setVisibility(View.VISIBLE);
+                holder.tempRate.setText("Oran : ");
                 if (!coupon.get(position).result.equals("null")) {
                     holder.home.setText(home1.split("-".trim())[0]);
                     holder.away.setText(home1.split("-".trim())[1]);
@@ -181,6 +192,7 @@ public class CouponFragment extends Fragment {
                 holder.away.setVisibility(View.GONE);
                 holder.ms.setVisibility(View.GONE);
                 holder.iy.setVisibility(View.GONE);
+                holder.success.setVisibility(View.GONE);
                 holder.dateAndTime.setVisibility(View.GONE);
                 holder.league.setVisibility(View.GONE);
                 holder.code.setVisibility(View.GONE);

@@ -107,6 +107,7 @@ public class CouponsFragment extends Fragment {
                     holder.tempTicket.setVisibility(View.GONE);
                     holder.tempGame.setVisibility(View.GONE);
                 } else if (header.couponId != -1) {
+                    holder.couponName.setTextColor(Color.parseColor("#000000"));
                     holder.date_time.setVisibility(View.VISIBLE);
                     holder.gameCount.setVisibility(View.VISIBLE);
                     holder.ticket.setVisibility(View.VISIBLE);
@@ -229,6 +230,11 @@ public class CouponsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONArray jsonArray) {
+            // download or parsing failed
+            if (jsonArray == null) {
+                progressDialog.dismiss();
+                return;
+            }
             CouponHeaders couponHeaders = new CouponHeaders(jsonArray);
             adapterItems    = new CouponAdapter(couponHeaders);
             recyclerView.setAdapter(adapterItems);

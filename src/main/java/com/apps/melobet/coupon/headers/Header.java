@@ -41,7 +41,7 @@ class Header {
             }
             size = couponName.length();
             if (size > 52) {
-                for (int i = 52; i >= 0; i--) {
+                for (int i = 52; i > couponName.indexOf('\n'); i--) {
                     if (couponName.charAt(i) == ' ') {
                         couponName = couponName.substring(0, i) + "\n" +
                                 couponName.substring(i + 1, couponName.length());

@@ -3,7 +3,10 @@ package com.apps.melobet.coupon.headers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.apps.melobet.AppTest;
 import com.apps.melobet.R;
@@ -54,6 +57,33 @@ public class CouponsTest extends AppTest {
         assertEquals(Arrays.asList("Beşiktaş ", "1-0", "2-1", " Trabzonspor"), screen().subList(0, 4));
         ImageView success = list().getChildAt(0).findViewById(R.id.success);
         assertEquals(R.drawable.tick, shadowOf(success.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aReusedRowShowsAllOfItsGame() throws Exception {
+        start();
+        login("ayse", "gizli", 0);
+        tapRow(3);
+        idleUntil(() -> list().getChildCount() == 3);
+        RecyclerView.Adapter adapter = list().getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(), 0);
+        adapter.bindViewHolder(holder, 2);
+        adapter.bindViewHolder(holder, 0);
+        for (int id : new int[]{R.id.away, R.id.ms, R.id.iy, R.id.success, R.id.date_time, R.id.league,
+                R.id.code, R.id.rate, R.id.tempBet}) {
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(id).getVisibility());
+        }
+        assertEquals("Oran : ", ((TextView) holder.itemView.findViewById(R.id.tempRate)).getText().toString());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheListEmpty() throws Exception {
+        start();
+        login("ayse", "gizli", 0);
+        server.stop();
+        start();
+        idleUntil(() -> !dialog().isShowing());
+        assertEquals(0, list().getChildCount());
     }
 
     @Test
