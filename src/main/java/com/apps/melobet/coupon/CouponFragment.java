@@ -32,10 +32,10 @@ public class CouponFragment extends Fragment {
     private RecyclerView recyclerView;
 
 
-    public static CouponFragment newInstance(int url) {
+    public static CouponFragment newInstance(int couponId) {
         CouponFragment fragment = new CouponFragment();
         Bundle args = new Bundle();
-        args.putInt(ID_TAG, url);
+        args.putInt(ID_TAG, couponId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -136,12 +136,12 @@ public class CouponFragment extends Fragment {
         public void onBindViewHolder(ViewHolder holder, int position) {
 
             if (coupon.get(position) != null) {
-                String home1;
+                String teams;
                 String result;
                 int success;
 
 
-                home1 = coupon.get(position).teams;
+                teams = coupon.get(position).teams;
                 result = coupon.get(position).result;
                 success = coupon.get(position).success;
 
@@ -157,8 +157,8 @@ public class CouponFragment extends Fragment {
                 holder.tempBet.setVisibility(View.VISIBLE);
                 holder.tempRate.setText("Oran : ");
                 if (!coupon.get(position).result.equals("null")) {
-                    holder.home.setText(home1.split("-".trim())[0]);
-                    holder.away.setText(home1.split("-".trim())[1]);
+                    holder.home.setText(teams.split("-".trim())[0]);
+                    holder.away.setText(teams.split("-".trim())[1]);
 
                     try {
                         holder.ms.setText(result.split("/".trim())[1]);
