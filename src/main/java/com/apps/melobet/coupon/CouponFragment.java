@@ -48,8 +48,7 @@ public class CouponFragment extends Fragment {
             couponId = getArguments().getInt(ID_TAG);
         }
 
-        DownloadCoupon task = new DownloadCoupon() ;
-        task.execute();
+        new DownloadCoupon().execute();
     }
 
     private class DownloadCoupon extends AsyncTask<Void, Void, JSONArray> {
@@ -99,19 +98,19 @@ public class CouponFragment extends Fragment {
 
             public ViewHolder(View view) {
                 super(view);
-                card_view = (CardView) view.findViewById(R.id.card_view);
-                home = (TextView) view.findViewById(R.id.home);
-                away = (TextView) view.findViewById(R.id.away);
-                ms = (TextView) view.findViewById(R.id.ms);
-                iy = (TextView) view.findViewById(R.id.iy);
-                dateAndTime = (TextView) view.findViewById(R.id.date_time);
-                league = (TextView) view.findViewById(R.id.league);
-                code = (TextView) view.findViewById(R.id.code);
-                bet = (TextView) view.findViewById(R.id.rate);
-                rate = (TextView) view.findViewById(R.id.bet);
-                success = (ImageView) view.findViewById(R.id.success);
-                tempRate = (TextView) view.findViewById(R.id.tempRate);
-                tempBet = (TextView) view.findViewById(R.id.tempBet);
+                card_view = view.findViewById(R.id.card_view);
+                home = view.findViewById(R.id.home);
+                away = view.findViewById(R.id.away);
+                ms = view.findViewById(R.id.ms);
+                iy = view.findViewById(R.id.iy);
+                dateAndTime = view.findViewById(R.id.date_time);
+                league = view.findViewById(R.id.league);
+                code = view.findViewById(R.id.code);
+                bet = view.findViewById(R.id.rate);
+                rate = view.findViewById(R.id.bet);
+                success = view.findViewById(R.id.success);
+                tempRate = view.findViewById(R.id.tempRate);
+                tempBet = view.findViewById(R.id.tempBet);
 
             }
 
@@ -128,8 +127,7 @@ public class CouponFragment extends Fragment {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.coupon_layout, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -236,7 +234,7 @@ public class CouponFragment extends Fragment {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_coupon, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.scrollToPosition(0);
