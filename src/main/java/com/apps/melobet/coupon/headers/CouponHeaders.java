@@ -30,32 +30,32 @@ public class CouponHeaders {
             }
         }
         sort();
-        control();
+        logHeaders();
     }
 
     private void sort() {
-        ArrayList<Header> temp                  = new ArrayList<>();
-        ArrayList<Header> target        = new ArrayList<>();
+        ArrayList<Header> current               = new ArrayList<>();
+        ArrayList<Header> old           = new ArrayList<>();
         for (Header header : headers) {
             if (header.old == 0)
-                temp.add(header);
+                current.add(header);
             else if (header.old == 1)
-                target.add(header);
+                old.add(header);
         }
-        sortDate(temp);
-        sortDate(target);
+        sortDate(current);
+        sortDate(old);
         headers     = new ArrayList<>();
-        for (int i = 0; i < temp.size(); i++) {
-            headers.add(temp.get(i));
+        for (int i = 0; i < current.size(); i++) {
+            headers.add(current.get(i));
         }
         headers.add(new Header(-1, "Geçmiş Tahminler", null,
                 null, 0, 0, null, null, 0, 0));
-        for (int i = 0; i < target.size(); i++) {
-            headers.add(target.get(i));
+        for (int i = 0; i < old.size(); i++) {
+            headers.add(old.get(i));
         }
     }
 
-    private void control() {
+    private void logHeaders() {
         for (int i = 0; i < headers.size(); i++) {
             if (headers.get(i) == null)
                 Log.d("Coupons", i + " -> null");
@@ -78,9 +78,9 @@ public class CouponHeaders {
                 }
                 if (date1 != null && date2 != null) {
                     if (date1.compareTo(date2) < 0) {
-                        Header tempDate = temp.get(j);
+                        Header swap = temp.get(j);
                         temp.set(j, temp.get(j + 1));
-                        temp.set(j + 1, tempDate);
+                        temp.set(j + 1, swap);
                     }
                 }
             }

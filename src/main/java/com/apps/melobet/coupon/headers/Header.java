@@ -24,11 +24,11 @@ class Header {
         this.locked             = locked;
         this.old                = old;
         this.success            = success;
-        controlCouponNamev2();
+        breakCouponName();
     }
 
     // Breaks long names into lines at spaces
-    private void controlCouponNamev2() {
+    private void breakCouponName() {
         int CAPACITY_PER_LINE = 27;
         int size;
         if (couponName.length() > CAPACITY_PER_LINE) {
