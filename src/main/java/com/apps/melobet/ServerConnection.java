@@ -129,9 +129,7 @@ public class ServerConnection {
 
         String address = baseUrl + "notificationRegister.php";
         String data = "Token=" + instanceID;
-        String result = "";
-
-        result = sendPostRequest(address, data);
+        String result = sendPostRequest(address, data);
 
         Log.d("InstanceIDService", result);
 
@@ -143,10 +141,10 @@ public class ServerConnection {
         sendGetRequest(address);
     }
 
-    private static String decrypt(String key) {
+    private static String decrypt(String text) {
         String result = "";
-        for (int i = 0; i < key.length(); i++) {
-            result += (char) (key.charAt(i) - 1);
+        for (int i = 0; i < text.length(); i++) {
+            result += (char) (text.charAt(i) - 1);
         }
         return result;
     }
@@ -155,8 +153,8 @@ public class ServerConnection {
 
         HttpURLConnection connection = null;
         BufferedReader input;
-        String result;
-        StringBuilder temp = new StringBuilder();
+        String line;
+        StringBuilder builder = new StringBuilder();
 
         try {
             URL url = new URL(address);
@@ -166,20 +164,19 @@ public class ServerConnection {
                 input = new BufferedReader(
                         new InputStreamReader(connection.getInputStream(), "utf-8"));
 
-                while ((result = input.readLine()) != null) {
-                    temp.append(result + "\n");
+                while ((line = input.readLine()) != null) {
+                    builder.append(line + "\n");
                 }
                 input.close();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return temp.toString();
+        return builder.toString();
     }
 
     private static String sendPostRequest(String address, String query) {
         StringBuilder builder = new StringBuilder();
-        int responseCode;
 
         try {
             URL url = new URL(address);
@@ -199,7 +196,7 @@ public class ServerConnection {
             writer.write(query);
             writer.close();
 
-            if ((responseCode = connection.getResponseCode()) == HttpURLConnection.HTTP_OK) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(connection.getInputStream(), "utf-8"));
                 String line;
